@@ -33,7 +33,7 @@ import com.github.k1rakishou.fsaf.file.ExternalFile;
 import com.github.k1rakishou.fsaf.manager.SnapshotFileManager;
 import com.github.k1rakishou.fsaf.manager.base_directory.BaseDirectory;
 import com.github.k1rakishou.fsaf.manager.base_directory.DirectoryManager;
-import com.lazygeniouz.filecompat.file.DocumentFileCompat;
+import com.lazygeniouz.dfc.file.DocumentFileCompat;
 import com.weicheng.amrconvert.AmrConvertUtils;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -505,17 +505,17 @@ private MethodChannel methodChannel;
         }
     }
     public void getWechatWorkRadioFor11(@NonNull MethodChannel.Result result){
-        //userRoot/Android/data/com.tencent.mobileqq/Tencent/MobileQQ
+        //userRoot/tencent/WeixinWork/filecache
         String getDataPermission = sharedPreferences.getString("flutter.getDataPermission",Environment.getExternalStorageDirectory().getAbsolutePath());
         Uri permissionUri = DocumentFile.fromTreeUri(this, Uri.parse(getDataPermission)).getUri();
         String compatPath = FileDirectory.INSTANCE.getAbsolutePath(this, permissionUri);
-        // The relative data path is appended to the absolute path resolved from the grant, and the
-        // result is then parsed as a Uri.
-        compatPath = compatPath + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/";
+        // The filecache path is appended to the absolute path resolved from the grant, and that
+        // folder is then opened as a plain file.
+        compatPath = compatPath + "/tencent/WeixinWork/filecache/";
         Uri uri = Uri.parse(compatPath);
         DocumentFile documentFile = null;
         try {
-            documentFile = DocumentFile.fromTreeUri(this, uri);
+            documentFile = DocumentFile.fromFile(new File(compatPath));
         }catch (Exception e){
             handler.post(() -> result.success(true));
             return;
@@ -741,14 +741,14 @@ private MethodChannel methodChannel;
         }
         // The base directory is registered before fromUri, so fileManager can resolve URIs below
         // it.
-        BaseDir baseDir = new BaseDir(Uri.parse(mmCompat.getUri()));
+        BaseDir baseDir = new BaseDir(mmCompat.getUri());
         fileManager = new FileManager(
                 this,
                 BadPathSymbolResolutionStrategy.ThrowAnException,
                 new DirectoryManager(this)
         );
         fileManager.registerBaseDir(BaseDirectory.class, baseDir);
-        ExternalFile microMsgDir = fileManager.fromUri(Uri.parse(microMsgCompat.getUri()));
+        ExternalFile microMsgDir = fileManager.fromUri(microMsgCompat.getUri());
 
         // The listing comes from the snapshot, while per-entry checks use fileManager.
         SnapshotFileManager snapshotFileManager = fileManager.createSnapshot(microMsgDir, true);
@@ -826,7 +826,7 @@ private MethodChannel methodChannel;
             Uri uri2 = Uri.parse(user_dir_string);
             DocumentFile user_dir = null;
             try {
-                user_dir = DocumentFile.fromTreeUri(this,uri2);
+                user_dir = DocumentFile.fromFile(new File(user_dir_string));
             }catch (Exception e){
                 handler.post(() -> result.success(true));
                 return;
@@ -967,7 +967,7 @@ private MethodChannel methodChannel;
                     DocumentFile documentFile = DocumentFile.fromSingleUri(this, Uri.parse(original_file_path));
                     String path = copyFileUri(Uri.parse(original_file_path),documentFile.getName());
                     //如果是uri就尝试复制备份
-                    SQLiteDB.getInstance(MainActivity.this).updateDocumentFilePath(original_file_path,path);
+                    SQLiteDB.getInstance(MainActivity.this).updateDocumentFilePath(path,original_file_path);
                     original_file_path = path;
                 }
 

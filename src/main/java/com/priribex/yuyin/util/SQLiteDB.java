@@ -11,7 +11,7 @@ import com.priribex.yuyin.sqlbean.NickNameSaveBean;
 import com.priribex.yuyin.sqlbean.UserNickNameSaveBean;
 import com.github.k1rakishou.fsaf.FileManager;
 import com.github.k1rakishou.fsaf.file.AbstractFile;
-import com.lazygeniouz.filecompat.file.DocumentFileCompat;
+import com.lazygeniouz.dfc.file.DocumentFileCompat;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
