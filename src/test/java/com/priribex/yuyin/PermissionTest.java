@@ -30,16 +30,15 @@ public class PermissionTest {
     /** Sends the call and answers the picker it opens as the user would; returns the grant kept. */
     private static String pick(MainActivity activity, String method, int requestCode, String documentId) throws Exception {
         Start.call(activity, method, null);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(requestCode, picker.requestCode);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         Uri initial = picker.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
         assertEquals(documentId, DocumentsContract.getDocumentId(initial));
-        Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, documentId);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(tree).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
-        assertEquals(tree.toString(), preferences(activity).getString("flutter.getDataPermission", null));
-        return tree.toString();
+        Start.answerStartedActivities(activity);
+        String tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, documentId).toString();
+        assertEquals(tree, preferences(activity).getString("flutter.getDataPermission", null));
+        return tree;
     }
 
     @Test

@@ -30,19 +30,19 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void send(String channel, MethodCall call, MethodChannel.Result result) {
-        MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
-        if (handler == null) {
-            throw new IllegalStateException("no handler on " + channel);
-        }
-        handler.onMethodCall(call, result);
+        handlerOn(methodHandlers, channel).onMethodCall(call, result);
     }
 
     @Override
     public void listen(String channel, Object arguments, EventChannel.EventSink sink) {
-        EventChannel.StreamHandler handler = streamHandlers.get(channel);
+        handlerOn(streamHandlers, channel).onListen(arguments, sink);
+    }
+
+    private static <T> T handlerOn(Map<String, T> handlers, String channel) {
+        T handler = handlers.get(channel);
         if (handler == null) {
-            throw new IllegalStateException("no stream handler on " + channel);
+            throw new IllegalStateException("no handler on " + channel);
         }
-        handler.onListen(arguments, sink);
+        return handler;
     }
 }
