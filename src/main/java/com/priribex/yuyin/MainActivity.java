@@ -244,7 +244,8 @@ private MethodChannel methodChannel;
                             }
                             break;
                         case Method_Check_MANAGE_EXTERNAL_Permission:
-                            if (Environment.isExternalStorageManager())result.success(true);
+                            // Below 30 there is no all-files access to ask for.
+                            if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager())result.success(true);
                             else result.success(false);
                             break;
                         case Method_Silk_To_Mp3:
@@ -479,7 +480,7 @@ private MethodChannel methodChannel;
                 // below the account are read.
                 File[] yearMonthDirs = account.listFiles(File::isDirectory);
                 for (File yearMonthDir:yearMonthDirs){
-                    File[] voiceParentDirs = yearMonthDir.listFiles();
+                    File[] voiceParentDirs = yearMonthDir.listFiles(File::isDirectory);
                     for (File voiceParentDir:voiceParentDirs){
                         File[] voices = voiceParentDir.listFiles();
                         for (File voice:voices){
@@ -507,14 +508,15 @@ private MethodChannel methodChannel;
     public void getWechatWorkRadioFor11(@NonNull MethodChannel.Result result){
         //userRoot/tencent/WeixinWork/filecache
         String getDataPermission = sharedPreferences.getString("flutter.getDataPermission",Environment.getExternalStorageDirectory().getAbsolutePath());
-        Uri permissionUri = DocumentFile.fromTreeUri(this, Uri.parse(getDataPermission)).getUri();
-        String compatPath = FileDirectory.INSTANCE.getAbsolutePath(this, permissionUri);
-        // The filecache path is appended to the absolute path resolved from the grant, and that
-        // folder is then opened as a plain file.
-        compatPath = compatPath + "/tencent/WeixinWork/filecache/";
-        Uri uri = Uri.parse(compatPath);
         DocumentFile documentFile = null;
+        // Before any grant the saved value is a plain path, which fromTreeUri refuses.
         try {
+            Uri permissionUri = DocumentFile.fromTreeUri(this, Uri.parse(getDataPermission)).getUri();
+            String compatPath = FileDirectory.INSTANCE.getAbsolutePath(this, permissionUri);
+            // The filecache path is appended to the absolute path resolved from the grant, and that
+            // folder is then opened as a plain file.
+            compatPath = compatPath + "/tencent/WeixinWork/filecache/";
+            Uri uri = Uri.parse(compatPath);
             documentFile = DocumentFile.fromFile(new File(compatPath));
         }catch (Exception e){
             handler.post(() -> result.success(true));
@@ -670,7 +672,14 @@ private MethodChannel methodChannel;
      */
     public void getBasicUserPathsFor11(@NonNull MethodChannel.Result result){
         String getDataPermission = sharedPreferences.getString("flutter.getDataPermission",Environment.getExternalStorageDirectory().getAbsolutePath());
-        DocumentFileCompat root = DocumentFileCompat.Companion.fromTreeUri(this, Uri.parse(getDataPermission));
+        DocumentFileCompat root;
+        // Before any grant the saved value is a plain path, which fromTreeUri refuses.
+        try {
+            root = DocumentFileCompat.Companion.fromTreeUri(this, Uri.parse(getDataPermission));
+        }catch (Exception e){
+            handler.post(() -> result.success(true));
+            return;
+        }
         if(!root.exists())
         {
             handler.post(() -> result.success(true));
@@ -754,6 +763,7 @@ private MethodChannel methodChannel;
         SnapshotFileManager snapshotFileManager = fileManager.createSnapshot(microMsgDir, true);
         List<ExternalFile> files = snapshotFileManager.listFiles(microMsgDir);
         if (files.isEmpty()) {
+            handler.post(() -> result.success(true));
             return;
         }
 
@@ -819,13 +829,14 @@ private MethodChannel methodChannel;
 
             String user_dir_string;
         String getDataPermission = sharedPreferences.getString("flutter.getDataPermission",Environment.getExternalStorageDirectory().getAbsolutePath());
-        Uri permissionUri = DocumentFile.fromTreeUri(this, Uri.parse(getDataPermission)).getUri();
-        String compatPath = FileDirectory.INSTANCE.getAbsolutePath(this, permissionUri);
-        compatPath = compatPath + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/";
-        user_dir_string = compatPath;
-            Uri uri2 = Uri.parse(user_dir_string);
             DocumentFile user_dir = null;
+            // Before any grant the saved value is a plain path, which fromTreeUri refuses.
             try {
+                Uri permissionUri = DocumentFile.fromTreeUri(this, Uri.parse(getDataPermission)).getUri();
+                String compatPath = FileDirectory.INSTANCE.getAbsolutePath(this, permissionUri);
+                compatPath = compatPath + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/";
+                user_dir_string = compatPath;
+                Uri uri2 = Uri.parse(user_dir_string);
                 user_dir = DocumentFile.fromFile(new File(user_dir_string));
             }catch (Exception e){
                 handler.post(() -> result.success(true));
@@ -948,9 +959,10 @@ private MethodChannel methodChannel;
                 SQLiteDB.getInstance(MainActivity.this).insertShareRadio(targetsFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed merge answers null, as a failed conversion does.
+                handler.post(() -> result.success(null));
+                return;
             }
-            // The target path is posted even when merging threw, so Dart receives it in both
-            // cases.
             handler.post(() -> result.success(targetsFile));
         }).start();
     }
@@ -967,25 +979,29 @@ private MethodChannel methodChannel;
                     DocumentFile documentFile = DocumentFile.fromSingleUri(this, Uri.parse(original_file_path));
                     String path = copyFileUri(Uri.parse(original_file_path),documentFile.getName());
                     //如果是uri就尝试复制备份
-                    SQLiteDB.getInstance(MainActivity.this).updateDocumentFilePath(path,original_file_path);
+                    if(!path.isEmpty())SQLiteDB.getInstance(MainActivity.this).updateDocumentFilePath(path,original_file_path);
                     original_file_path = path;
                 }
 
-                    File amrFile = new File(original_file_path);
+                    // From SDK 30 the QQ and WeChat Work scans record file: URIs.
+                    File amrFile = new File(original_file_path.startsWith("file:") ? Uri.parse(original_file_path).getPath() : original_file_path);
                     if(amrFile.exists()&& !amrFile.isDirectory()){
                         String path = getMp3Path(amrFile);
-                    // Answers with the mp3 path, or null when conversion fails.
+                    // Answers with the mp3 path, or null when conversion fails or the file is
+                    // missing.
                     handler.post(() -> result.success(path));}
+                    else handler.post(() -> result.success(null));
             }).start();
         }
         else{
             List<String> original_file_paths_list = Arrays.asList(((String)call.argument("original_file_paths")).split(",")).stream().map(it -> it.trim()).collect(Collectors.toList());
             new Thread(()-> {
-                // Converts the files in order and answers true after the last one.
+                // Converts the files in order, skipping missing ones, and answers true after the
+                // last one.
                 for (String originalPath:original_file_paths_list) {
-                    File amrFile = new File(originalPath);
+                    File amrFile = new File(originalPath.startsWith("file:") ? Uri.parse(originalPath).getPath() : originalPath);
                     if(amrFile.exists()&& !amrFile.isDirectory())silkToMp3(amrFile);
-                    else return;
+                    else continue;
                 }
                 handler.post(() -> result.success(true));
             }).start();

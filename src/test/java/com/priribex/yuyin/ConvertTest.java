@@ -75,6 +75,20 @@ public class ConvertTest {
     }
 
     @Test
+    public void aVoiceFoundFrom30ByItsFileUriIsConverted() throws Exception {
+        File voice = Phone.voice(storage("tencent/WeixinWork/filecache/1688000/2023-01/0123456789abcdefghijklm/0123456789abcdefghijklm"));
+        MainActivity activity = Start.startApp();
+        Start.call(activity, "get_data_permission_1", null);
+        Start.answerStartedActivities(activity);
+        Start.call(activity, "Init_Wechat_Work_Use_Radio", null);
+        String original = rows(activity, "wechat_work_radio").get(0).get("original_file_path");
+
+        Object mp3 = Start.call(activity, "silk_to_mp3", Map.of("original_file_path", original));
+
+        assertEquals(new File(activity.getExternalFilesDir(null), "out_mp3/" + voice.getName() + ".mp3").getPath(), mp3);
+    }
+
+    @Test
     public void aListAnswersTrueAndFillsEveryRow() throws Exception {
         List<File> voices = wechatVoices(MICRO_MSG, 2);
         MainActivity activity = scanned(voices);
@@ -96,6 +110,17 @@ public class ConvertTest {
 
         assertNull(Start.call(activity, "silk_to_mp3", Map.of("original_file_path", voice.getPath())));
         assertNull(rowOf(activity, voice.getPath()).get("mp3_file_path"));
+    }
+
+    @Test
+    public void missingVoicesAreAnsweredAndSkipped() throws Exception {
+        List<File> voices = wechatVoices(MICRO_MSG, 1);
+        MainActivity activity = scanned(voices);
+        String missing = storage("none.amr").getPath();
+
+        assertNull(Start.call(activity, "silk_to_mp3", Map.of("original_file_path", missing)));
+        assertEquals(true, Start.call(activity, "silk_to_mp3", Map.of("original_file_paths", missing + "," + voices.get(0).getPath())));
+        assertEquals(storage("out_mp3/" + voices.get(0).getName() + ".mp3").getPath(), rowOf(activity, voices.get(0).getPath()).get("mp3_file_path"));
     }
 
     @Test
@@ -122,12 +147,12 @@ public class ConvertTest {
     }
 
     @Test
-    public void aMergeOfAMissingFileRecordsNothing() throws Exception {
+    public void aMergeOfAMissingFileAnswersNullAndRecordsNothing() throws Exception {
         MainActivity activity = scanned(List.of());
 
         Object merged = Start.call(activity, "merge_mp3", Map.of("merge_mp3_paths", storage("none.mp3").getPath(), "result_path_name", "x"));
 
-        assertEquals(storage("out_mp3/share_mp3/x.mp3").getPath(), merged);
+        assertNull(merged);
         assertTrue(rows(activity, "share_radio").isEmpty());
     }
 }

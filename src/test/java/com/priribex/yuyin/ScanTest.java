@@ -93,6 +93,7 @@ public class ScanTest {
     public void wechatWorkScanRecordsVoicesNamedLikeTheirFolder() throws Exception {
         layOutQQAndWechatWork();
         voice(storage("tencent/WeixinWork/filecache/1688000/2023-01/" + WORK_VOICE + "/other.amr"));
+        voice(storage("tencent/WeixinWork/filecache/1688000/2023-01/other.amr"));
         MainActivity activity = startAt(29);
 
         assertEquals(true, Start.call(activity, "Init_Wechat_Work_Use_Radio", null));
@@ -124,6 +125,30 @@ public class ScanTest {
         assertEquals(Set.of("2023年01月15日", "2023年01月16日"), column(rows(activity, "qq_radio"), "day"));
         assertEquals(true, Start.call(activity, "Init_Wechat_Work_Use_Radio", null));
         assertEquals(Set.of(WORK_VOICE), column(rows(activity, "wechat_work_radio"), "userId"));
+    }
+
+    @Test
+    public void from30BeforeAnyGrantTheScansAnswerTrue() throws Exception {
+        wechatVoices(WECHAT_DATA, 1);
+        layOutQQAndWechatWork();
+        MainActivity activity = startAt(35);
+
+        assertEquals(true, Start.call(activity, "Init_Wechat_Use_Radio", null));
+        assertEquals(true, Start.call(activity, "Init_QQ_Use_Radio", null));
+        assertEquals(true, Start.call(activity, "Init_Wechat_Work_Use_Radio", null));
+    }
+
+    @Test
+    public void aScanThatFailsOnAFileLeavesTheDatabaseUsable() throws Exception {
+        wechatVoices(WECHAT_DATA, 1);
+        voice(storage(QQ_USER + "/ptt/abc/15/a.slk"));
+        voice(storage("tencent/WeixinWork/filecache/1688000/2023-01/short/short"));
+        MainActivity activity = startAt(29);
+
+        assertEquals(false, Start.call(activity, "Init_QQ_Use_Radio", null));
+        assertEquals(false, Start.call(activity, "Init_Wechat_Work_Use_Radio", null));
+        assertEquals(true, Start.call(activity, "Init_Wechat_Use_Radio", null));
+        assertEquals(1, rows(activity, "wechat_radio").size());
     }
 
     @Test

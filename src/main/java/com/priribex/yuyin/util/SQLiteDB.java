@@ -147,46 +147,49 @@ public class SQLiteDB {
         // The nickname mapping is read before the transaction starts and is matched once per file.
         List<NickNameSaveBean> baseFriend = getBaseFriend();
         db.beginTransaction();
-        for (File f : originalFiles) {
-            // The MP3 is expected at folder/<source name>.mp3. Whether it exists decides if
-            // mp3_file_path and play_time are written now or left for updateRadioMp3.
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            // The characters at index 17 to 22 (six characters) of the file name are the default
-            // nickname and the key matched against friend names. Names shorter than 23 characters
-            // throw StringIndexOutOfBoundsException.
-            String nickName = f.getName().substring(17, 23);
-            for (NickNameSaveBean bean : baseFriend) {
-                if (bean.getFriendName().equals(f.getName().substring(17, 23))) {
-                    nickName = bean.getNickName();
-                    break;
+        try {
+            for (File f : originalFiles) {
+                // The MP3 is expected at folder/<source name>.mp3. Whether it exists decides if
+                // mp3_file_path and play_time are written now or left for updateRadioMp3.
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                // The characters at index 17 to 22 (six characters) of the file name are the default
+                // nickname and the key matched against friend names. Names shorter than 23 characters
+                // throw StringIndexOutOfBoundsException.
+                String nickName = f.getName().substring(17, 23);
+                for (NickNameSaveBean bean : baseFriend) {
+                    if (bean.getFriendName().equals(f.getName().substring(17, 23))) {
+                        nickName = bean.getNickName();
+                        break;
+                    }
+                }
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    // send_time is the file's modification time, formatted in the default time zone as
+                    // "yyyy-MM-dd HH:mm:ss", so text order matches time order.
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "nick_name) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user,nickName});
+                } else {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    // Milliseconds are truncated to whole seconds and then 1 is added. For example,
+                    // 2500 ms gives "3", and exactly 2000 ms also gives "3".
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user, mp3_file_path, seconds, nickName});
                 }
             }
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                // send_time is the file's modification time, formatted in the default time zone as
-                // "yyyy-MM-dd HH:mm:ss", so text order matches time order.
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "nick_name) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user,nickName});
-            } else {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                // Milliseconds are truncated to whole seconds and then 1 is added. For example,
-                // 2500 ms gives "3", and exactly 2000 ms also gives "3".
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user, mp3_file_path, seconds, nickName});
-            }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -195,41 +198,44 @@ public class SQLiteDB {
     public void insertRadioFor11(List<DocumentFileCompat> originalFiles, String id_user, String folder) {
         List<NickNameSaveBean> baseFriend = getBaseFriend();
         db.beginTransaction();
-        for (DocumentFileCompat f : originalFiles) {
-            // The MP3 is still checked with java.io.File, so folder must be a plain file system
-            // path even though the source is a document.
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            String nickName = f.getName().substring(17, 23);
-            for (NickNameSaveBean bean : baseFriend) {
-                if (bean.getFriendName().equals(f.getName().substring(17, 23))) {
-                    nickName = bean.getNickName();
-                    break;
+        try {
+            for (DocumentFileCompat f : originalFiles) {
+                // The MP3 is still checked with java.io.File, so folder must be a plain file system
+                // path even though the source is a document.
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                String nickName = f.getName().substring(17, 23);
+                for (NickNameSaveBean bean : baseFriend) {
+                    if (bean.getFriendName().equals(f.getName().substring(17, 23))) {
+                        nickName = bean.getNickName();
+                        break;
+                    }
+                }
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(f.getLastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    // The Uri is bound through its string form, so original_file_path holds a URI
+                    // rather than a file path here. Later updates by path must use the same string.
+                    db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "nick_name) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri(), id_user,nickName});
+                } else {
+                    Date lastModDate = new Date(f.getLastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri(), id_user, mp3_file_path, seconds, nickName});
                 }
             }
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(f.getLastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                // The Uri is bound through its string form, so original_file_path holds a URI
-                // rather than a file path here. Later updates by path must use the same string.
-                db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "nick_name) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri(), id_user,nickName});
-            } else {
-                Date lastModDate = new Date(f.getLastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri(), id_user, mp3_file_path, seconds, nickName});
-            }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -239,40 +245,43 @@ public class SQLiteDB {
     public void insertRadioFor11Fuck(List<AbstractFile> originalFiles, String id_user, String folder, FileManager fileManager) {
         List<NickNameSaveBean> baseFriend = getBaseFriend();
         db.beginTransaction();
-        for (AbstractFile f : originalFiles) {
-            // The name is fetched from FileManager again at each use below, so the same
-            // six-character slice rule applies to it.
-            String mp3_file_path = folder + "/" + fileManager.getName(f) + ".mp3";
-            String nickName = fileManager.getName(f).substring(17, 23);
-            for (NickNameSaveBean bean : baseFriend) {
-                if (bean.getFriendName().equals((fileManager.getName(f)).substring(17, 23))) {
-                    nickName = bean.getNickName();
-                    break;
+        try {
+            for (AbstractFile f : originalFiles) {
+                // The name is fetched from FileManager again at each use below, so the same
+                // six-character slice rule applies to it.
+                String mp3_file_path = folder + "/" + fileManager.getName(f) + ".mp3";
+                String nickName = fileManager.getName(f).substring(17, 23);
+                for (NickNameSaveBean bean : baseFriend) {
+                    if (bean.getFriendName().equals((fileManager.getName(f)).substring(17, 23))) {
+                        nickName = bean.getNickName();
+                        break;
+                    }
+                }
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(fileManager.lastModified(f));
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "nick_name) values(?,?,?,?,?)",
+                            new Object[]{fileManager.getName(f), fileModifiedDate, f.getFullPath(), id_user,nickName});
+                } else {
+                    Date lastModDate = new Date(fileManager.lastModified(f));
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
+                            new Object[]{fileManager.getName(f), fileModifiedDate, f.getFullPath(), id_user, mp3_file_path, seconds, nickName});
                 }
             }
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(fileManager.lastModified(f));
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "nick_name) values(?,?,?,?,?)",
-                        new Object[]{fileManager.getName(f), fileModifiedDate, f.getFullPath(), id_user,nickName});
-            } else {
-                Date lastModDate = new Date(fileManager.lastModified(f));
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into wechat_radio(userId,send_time,original_file_path,id_wechat_user," + "mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
-                        new Object[]{fileManager.getName(f), fileModifiedDate, f.getFullPath(), id_user, mp3_file_path, seconds, nickName});
-            }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
     /**
      * Rewrites only wechat_radio rows. Arguments are the new path first, then the old one, and the
@@ -289,32 +298,35 @@ public class SQLiteDB {
      */
     public void insertWechatWorkRadio(List<File> originalFiles, String id_user, String folder) {
         db.beginTransaction();
-        for (File f : originalFiles) {
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            // File names must be at least 23 characters long, or substring throws.
-            String nickName = f.getName().substring(17, 23);
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,nick_name) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user, nickName});
-            } else {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user, mp3_file_path, seconds, nickName});
+        try {
+            for (File f : originalFiles) {
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                // File names must be at least 23 characters long, or substring throws.
+                String nickName = f.getName().substring(17, 23);
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,nick_name) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user, nickName});
+                } else {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_user, mp3_file_path, seconds, nickName});
+                }
             }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -323,31 +335,34 @@ public class SQLiteDB {
      */
     public void insertWechatWorkRadioFor11(List<DocumentFile> originalFiles, String id_user, String folder) {
         db.beginTransaction();
-        for (DocumentFile f : originalFiles) {
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            String nickName = f.getName().substring(17, 23);
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,nick_name) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_user, nickName});
-            } else {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_user, mp3_file_path, seconds, nickName});
+        try {
+            for (DocumentFile f : originalFiles) {
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                String nickName = f.getName().substring(17, 23);
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,nick_name) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_user, nickName});
+                } else {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into wechat_work_radio(userId,send_time,original_file_path," + "id_wechat_work_user,mp3_file_path,play_time,nick_name) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_user, mp3_file_path, seconds, nickName});
+                }
             }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -356,35 +371,38 @@ public class SQLiteDB {
      */
     public void insertQQRadio(List<File> originalFiles, String id_qq_user, String folder) {
         db.beginTransaction();
-        for (File f : originalFiles) {
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            File f1 = f.getParentFile();
-            File f2 = f1.getParentFile();
-            // For example, .../202301/15/x gives "2023年01月15日". The grandparent name needs at
-            // least 4 characters, and both parents must exist, or this throws.
-            String day = f2.getName().substring(0, 4) + "年" + f2.getName().substring(4) + "月" + f1.getName() + "日";
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, day});
-            } else {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, mp3_file_path, seconds, day});
+        try {
+            for (File f : originalFiles) {
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                File f1 = f.getParentFile();
+                File f2 = f1.getParentFile();
+                // For example, .../202301/15/x gives "2023年01月15日". The grandparent name needs at
+                // least 4 characters, and both parents must exist, or this throws.
+                String day = f2.getName().substring(0, 4) + "年" + f2.getName().substring(4) + "月" + f1.getName() + "日";
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, day});
+                } else {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, mp3_file_path, seconds, day});
+                }
             }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -392,35 +410,38 @@ public class SQLiteDB {
      */
     public void insertQQRadioFor11(List<DocumentFile> originalFiles, String id_qq_user, String folder) {
         db.beginTransaction();
-        for (DocumentFile f : originalFiles) {
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            // Here f1 is the grandparent and f2 the parent, the reverse of the File version, so
-            // the year and month come from f1.
-            DocumentFile f1 = f.getParentFile().getParentFile();
-            DocumentFile f2 = f.getParentFile();
-            String day = f1.getName().substring(0, 4) + "年" + f1.getName().substring(4) + "月" + f2.getName() + "日";
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, day});
-            } else {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, mp3_file_path, seconds, day});
+        try {
+            for (DocumentFile f : originalFiles) {
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                // Here f1 is the grandparent and f2 the parent, the reverse of the File version, so
+                // the year and month come from f1.
+                DocumentFile f1 = f.getParentFile().getParentFile();
+                DocumentFile f2 = f.getParentFile();
+                String day = f1.getName().substring(0, 4) + "年" + f1.getName().substring(4) + "月" + f2.getName() + "日";
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, day});
+                } else {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, mp3_file_path, seconds, day});
+                }
             }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -428,33 +449,36 @@ public class SQLiteDB {
      */
     public void insertQQRadio(List<File> originalFiles, String id_qq_user, String folder, boolean fuck) {
         db.beginTransaction();
-        for (File f : originalFiles) {
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            // Index 4 to 7 is the year, 8 to 9 the month and 10 to 11 the day. For example, a name
-            // starting "xxxx20230115" gives "2023年01月15日". Names shorter than 12 characters throw.
-            String day = f.getName().substring(4, 8) + "年" + f.getName().substring(8, 10) + "月" + f.getName().substring(10, 12) + "日";
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, day});
-            } else {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, mp3_file_path, seconds, day});
+        try {
+            for (File f : originalFiles) {
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                // Index 4 to 7 is the year, 8 to 9 the month and 10 to 11 the day. For example, a name
+                // starting "xxxx20230115" gives "2023年01月15日". Names shorter than 12 characters throw.
+                String day = f.getName().substring(4, 8) + "年" + f.getName().substring(8, 10) + "月" + f.getName().substring(10, 12) + "日";
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, day});
+                } else {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getAbsolutePath(), id_qq_user, mp3_file_path, seconds, day});
+                }
             }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -463,31 +487,34 @@ public class SQLiteDB {
      */
     public void insertQQRadioFor11(List<DocumentFile> originalFiles, String id_qq_user, String folder, boolean fuck) {
         db.beginTransaction();
-        for (DocumentFile f : originalFiles) {
-            String mp3_file_path = folder + "/" + f.getName() + ".mp3";
-            String day = f.getName().substring(4, 8) + "年" + f.getName().substring(8, 10) + "月" + f.getName().substring(10, 12) + "日";
-            //MP3文件不存在，(新的录音)
-            if (!new File(mp3_file_path).exists()) {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, day});
-            } else {
-                Date lastModDate = new Date(f.lastModified());
-                SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String fileModifiedDate = simpleDateFormat.format(lastModDate);
-                long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
-                String seconds = ((int) timeSecond + 1) + "";
-                db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
-                        new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, mp3_file_path, seconds, day});
+        try {
+            for (DocumentFile f : originalFiles) {
+                String mp3_file_path = folder + "/" + f.getName() + ".mp3";
+                String day = f.getName().substring(4, 8) + "年" + f.getName().substring(8, 10) + "月" + f.getName().substring(10, 12) + "日";
+                //MP3文件不存在，(新的录音)
+                if (!new File(mp3_file_path).exists()) {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "day) values(?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, day});
+                } else {
+                    Date lastModDate = new Date(f.lastModified());
+                    SimpleDateFormat simpleDateFormat =
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String fileModifiedDate = simpleDateFormat.format(lastModDate);
+                    long timeSecond = Mp3Utils.getAudioTime(mp3_file_path) / 1000;
+                    String seconds = ((int) timeSecond + 1) + "";
+                    db.execSQL("insert into qq_radio(fileName,send_time,original_file_path,id_qq_user," + "mp3_file_path,play_time,day) values(?,?,?,?,?,?,?)",
+                            new Object[]{f.getName(), fileModifiedDate, f.getUri().toString(), id_qq_user, mp3_file_path, seconds, day});
+                }
             }
+            //设置事务标志为成功，当结束事务时就会提交事务
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        //设置事务标志为成功，当结束事务时就会提交事务
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 
