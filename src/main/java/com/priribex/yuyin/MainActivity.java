@@ -983,8 +983,7 @@ private MethodChannel methodChannel;
                     original_file_path = path;
                 }
 
-                    // From SDK 30 the QQ and WeChat Work scans record file: URIs.
-                    File amrFile = new File(original_file_path.startsWith("file:") ? Uri.parse(original_file_path).getPath() : original_file_path);
+                    File amrFile = voiceFile(original_file_path);
                     if(amrFile.exists()&& !amrFile.isDirectory()){
                         String path = getMp3Path(amrFile);
                     // Answers with the mp3 path, or null when conversion fails or the file is
@@ -999,13 +998,21 @@ private MethodChannel methodChannel;
                 // Converts the files in order, skipping missing ones, and answers true after the
                 // last one.
                 for (String originalPath:original_file_paths_list) {
-                    File amrFile = new File(originalPath.startsWith("file:") ? Uri.parse(originalPath).getPath() : originalPath);
+                    File amrFile = voiceFile(originalPath);
                     if(amrFile.exists()&& !amrFile.isDirectory())silkToMp3(amrFile);
                     else continue;
                 }
                 handler.post(() -> result.success(true));
             }).start();
         }
+    }
+
+    /**
+     * The file a voice path names: a plain path, or the file: URI that the QQ and WeChat Work
+     * scans record from SDK 30.
+     */
+    private File voiceFile(String path){
+        return new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path);
     }
 
     /**
