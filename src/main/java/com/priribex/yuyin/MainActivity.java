@@ -516,7 +516,6 @@ private MethodChannel methodChannel;
             // The filecache path is appended to the absolute path resolved from the grant, and that
             // folder is then opened as a plain file.
             compatPath = compatPath + "/tencent/WeixinWork/filecache/";
-            Uri uri = Uri.parse(compatPath);
             documentFile = DocumentFile.fromFile(new File(compatPath));
         }catch (Exception e){
             handler.post(() -> result.success(true));
@@ -836,7 +835,6 @@ private MethodChannel methodChannel;
                 String compatPath = FileDirectory.INSTANCE.getAbsolutePath(this, permissionUri);
                 compatPath = compatPath + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/";
                 user_dir_string = compatPath;
-                Uri uri2 = Uri.parse(user_dir_string);
                 user_dir = DocumentFile.fromFile(new File(user_dir_string));
             }catch (Exception e){
                 handler.post(() -> result.success(true));
