@@ -3,6 +3,7 @@ package com.priribex.yuyin;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ private MethodChannel methodChannel;
         // From API 30 the output goes under the app's own external files dir, and below that under
         // the storage root. Later scans reassign exportDirPath, so conversions use whichever value
         // the last scan left.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             exportDirPath = getExternalFilesDir(null).getAbsolutePath()+"/out_mp3";
         }
         else{
@@ -193,7 +194,7 @@ private MethodChannel methodChannel;
                                     SQLiteDB.getInstance(MainActivity.this).deleteUser();
                                     // From API 30 the scan goes through the document tree granted
                                     // at request code 1 or 2 instead of plain File paths.
-                                    if(Build.VERSION.SDK_INT>=30) {
+                                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
                                         getBasicUserPathsFor11(result);
                                     }
                                     else getBasicUserPaths(result);
@@ -206,7 +207,7 @@ private MethodChannel methodChannel;
                             new Thread(() -> {
                                 SQLiteDB.getInstance(MainActivity.this).deleteQQRadio();
                                 SQLiteDB.getInstance(MainActivity.this).deleteQQUser();
-                                if(Build.VERSION.SDK_INT>=30)getBasicQQUserPathsFor11(result);
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R)getBasicQQUserPathsFor11(result);
                                 else getBasicQQUserPaths(result);
                             }).start();
 
@@ -217,7 +218,7 @@ private MethodChannel methodChannel;
                             // insertWeChatWorkUser for each account found.
                             new Thread(() -> {
                                 SQLiteDB.getInstance(MainActivity.this).deleteWechatWorkRadio();
-                                if(Build.VERSION.SDK_INT>=30)getWechatWorkRadioFor11(result);
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R)getWechatWorkRadioFor11(result);
                                 else getWechatWorkRadio(result);
                             }).start();
                             break;
@@ -234,7 +235,7 @@ private MethodChannel methodChannel;
                             FileUriUtils.startFor("/storage/sdcard/Android/data/",this,2);
                             break;
                         case Method_Open_MANAGE_EXTERNAL_Permission:
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if (!Environment.isExternalStorageManager()) {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -245,7 +246,7 @@ private MethodChannel methodChannel;
                             break;
                         case Method_Check_MANAGE_EXTERNAL_Permission:
                             // Below 30 there is no all-files access to ask for.
-                            if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager())result.success(true);
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager())result.success(true);
                             else result.success(false);
                             break;
                         case Method_Silk_To_Mp3:
@@ -262,10 +263,10 @@ private MethodChannel methodChannel;
                             params.mIsFullScreen = true;
                             params.mImagePath = imgList.get(0);
                             params.mPaintUnitSize = 6f;
-                            params.mPaintColor = 0xffff0000;
+                            params.mPaintColor = Color.RED;
                             params.mSupportScaleItem = true;
                             // 启动DoodleActivity
-                            DoodleActivity.startActivityForResult(MainActivity.this, params, 23);
+                            DoodleActivity.startActivityForResult(MainActivity.this, params, TestWM.REQUEST_DOODLE);
                         }else{
                             Intent intent = new Intent(this, TestWM.class);
                              // The cast relies on the channel codec decoding lists as ArrayList.
@@ -786,7 +787,7 @@ private MethodChannel methodChannel;
         try {
             String user_dir_string;
             File root = Environment.getExternalStorageDirectory();
-            if(Build.VERSION.SDK_INT<30)user_dir_string= root.getPath()+"/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/";
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R)user_dir_string= root.getPath()+"/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/";
             else{
                 String getDataPermission = sharedPreferences.getString("flutter.getDataPermission",Environment.getExternalStorageDirectory().getAbsolutePath());
                 Uri permissionUri = DocumentFile.fromTreeUri(this, Uri.parse(getDataPermission)).getUri();

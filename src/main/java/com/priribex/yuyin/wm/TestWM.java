@@ -2,6 +2,7 @@ package com.priribex.yuyin.wm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import cn.hzw.doodle.DoodleActivity;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * editor of the last one has returned.
  */
 public class TestWM extends Activity {
-    private static final int REQUEST_DOODLE = 23;
+    public static final int REQUEST_DOODLE = 23;
     private ArrayList<String> imgList;
     private int current;
 
@@ -35,7 +36,7 @@ public class TestWM extends Activity {
         params.mIsFullScreen = true;
         params.mImagePath = imagePath;
         params.mPaintUnitSize = 6f;
-        params.mPaintColor = 0xffff0000;
+        params.mPaintColor = Color.RED;
         params.mSupportScaleItem = true;
         DoodleActivity.startActivityForResult(this, params, REQUEST_DOODLE);
     }
