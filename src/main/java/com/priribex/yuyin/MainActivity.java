@@ -52,8 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -87,13 +85,6 @@ public class MainActivity extends FlutterActivity implements EventChannel.Stream
     private static final String Method_Open_MANAGE_EXTERNAL_Permission = "open_manage_permission";
     //单个silk/amr转  toMp3
     private static final String Method_Silk_To_Mp3 = "silk_to_mp3";
-
-    //结果未被使用
-    static {
-        Runtime.getRuntime().availableProcessors();
-        new ArrayBlockingQueue<Runnable>(512);
-        new ThreadPoolExecutor.DiscardPolicy();
-    }
 
     SharedPreferences sharedPreferences;
     /**
@@ -827,7 +818,6 @@ private MethodChannel methodChannel;
     }
     public void getBasicQQUserPathsFor11(@NonNull MethodChannel.Result result){
 
-            String user_dir_string;
         String getDataPermission = sharedPreferences.getString("flutter.getDataPermission",Environment.getExternalStorageDirectory().getAbsolutePath());
             DocumentFile user_dir = null;
             // Before any grant the saved value is a plain path, which fromTreeUri refuses.
@@ -835,8 +825,7 @@ private MethodChannel methodChannel;
                 Uri permissionUri = DocumentFile.fromTreeUri(this, Uri.parse(getDataPermission)).getUri();
                 String compatPath = FileDirectory.INSTANCE.getAbsolutePath(this, permissionUri);
                 compatPath = compatPath + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/";
-                user_dir_string = compatPath;
-                user_dir = DocumentFile.fromFile(new File(user_dir_string));
+                user_dir = DocumentFile.fromFile(new File(compatPath));
             }catch (Exception e){
                 handler.post(() -> result.success(true));
                 return;
@@ -874,7 +863,7 @@ private MethodChannel methodChannel;
      */
     public boolean isAllNum(String str){
         //判断是否全部数字
-        java.util.regex.Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]*");
         Matcher matcher = pattern.matcher(str);
         if( !matcher.matches() ){
             return false;
@@ -919,8 +908,6 @@ private MethodChannel methodChannel;
      * @param filename 备份文件名
      */
     public String copyFileUri(Uri fileUri,String filename){
-        File outputDir = new File(backupAmrDir);
-        Uri dirUri = Uri.fromFile(outputDir);
         try {
             InputStream inputStream= getContentResolver().openInputStream(fileUri);
             File backFile = new File(backupAmrDir + "/"+filename);

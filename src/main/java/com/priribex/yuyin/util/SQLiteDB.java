@@ -80,7 +80,7 @@ public class SQLiteDB {
                 "update " + SQLiteHelper.Wechat_Radio_TB_Name + " " + "Set mp3_file_path   =  ?  , play_time=   ?  where original_file_path = ?";
         // The same three arguments bind to both statements, so the column order in the two SQL
         // strings must stay the same.
-        String[] bindArgs = new String[]{String.valueOf(mp3_file_path), seconds, file.getAbsolutePath()};
+        String[] bindArgs = new String[]{mp3_file_path, seconds, file.getAbsolutePath()};
         // The target table is chosen only by whether the path contains "MobileQQ"; every other
         // path updates the Wechat table.
         if (file.getAbsolutePath().contains("MobileQQ")) {
@@ -252,7 +252,7 @@ public class SQLiteDB {
                 String mp3_file_path = folder + "/" + fileManager.getName(f) + ".mp3";
                 String nickName = fileManager.getName(f).substring(17, 23);
                 for (NickNameSaveBean bean : baseFriend) {
-                    if (bean.getFriendName().equals((fileManager.getName(f)).substring(17, 23))) {
+                    if (bean.getFriendName().equals(fileManager.getName(f).substring(17, 23))) {
                         nickName = bean.getNickName();
                         break;
                     }
