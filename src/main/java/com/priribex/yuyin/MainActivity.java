@@ -557,13 +557,13 @@ private MethodChannel methodChannel;
                     else return false;
                 });
                 for (File md5File:md5Files){
-                    //到这里每个人多条svk
-                    File[] svkFiles = md5File.listFiles(it -> {
+                    //到这里每个人多条slk
+                    File[] slkFiles = md5File.listFiles(it -> {
                         if(it.getName().endsWith(".slk"))return true;
                         else return false;
                     });
-                    for (File svkFile:svkFiles){
-                        fileList.add(svkFile);
+                    for (File slkFile:slkFiles){
+                        fileList.add(slkFile);
                     }
                 }
             }
@@ -605,13 +605,13 @@ private MethodChannel methodChannel;
                     else return false;
                 }).collect(Collectors.toList());
                 for (DocumentFile md5File :md5Files){
-                    //到这里每个人多条svk
-                    List<DocumentFile> svkFiles=  Arrays.stream(md5File.listFiles()).filter(it -> {
+                    //到这里每个人多条slk
+                    List<DocumentFile> slkFiles=  Arrays.stream(md5File.listFiles()).filter(it -> {
                         if (it.getName().endsWith(".slk")) return true;
                         else return false;
                     }).collect(Collectors.toList());
-                    for (DocumentFile svkFile :svkFiles) {
-                        fileList.add(svkFile);
+                    for (DocumentFile slkFile :slkFiles) {
+                        fileList.add(slkFile);
                     }
                 }
             }

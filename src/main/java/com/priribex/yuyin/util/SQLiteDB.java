@@ -447,7 +447,7 @@ public class SQLiteDB {
     /**
      * This overload takes the day from the file name instead of the folders.
      */
-    public void insertQQRadio(List<File> originalFiles, String id_qq_user, String folder, boolean fuck) {
+    public void insertQQRadio(List<File> originalFiles, String id_qq_user, String folder, boolean dayFromName) {
         db.beginTransaction();
         try {
             for (File f : originalFiles) {
@@ -485,7 +485,7 @@ public class SQLiteDB {
      * DocumentFile form of the file-name-based QQ insert; original_file_path stores the URI
      * string.
      */
-    public void insertQQRadioFor11(List<DocumentFile> originalFiles, String id_qq_user, String folder, boolean fuck) {
+    public void insertQQRadioFor11(List<DocumentFile> originalFiles, String id_qq_user, String folder, boolean dayFromName) {
         db.beginTransaction();
         try {
             for (DocumentFile f : originalFiles) {
