@@ -245,7 +245,7 @@ private MethodChannel methodChannel;
                             break;
                         case "androidWm":
 
-                            // With one image the editor opens directly with result code 23.
+                            // With one image the editor opens directly with request code 23.
                             // Otherwise the whole list goes to TestWM.
                             List<String> imgList = call.argument("imgList");
                         if (imgList.size()==1){
