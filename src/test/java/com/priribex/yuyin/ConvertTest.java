@@ -26,8 +26,8 @@ import java.util.Map;
 public class ConvertTest {
     private static final String MICRO_MSG = "tencent/MicroMsg";
 
-    /** A WeChat scan below SDK 30 of count voices, as the Dart side runs it before converting. */
-    private static MainActivity scanned(List<File> voices) throws Exception {
+    /** A WeChat scan below SDK 30 of the voices laid out, as the Dart side runs it before converting. */
+    private static MainActivity scanned() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         MainActivity activity = Start.startApp();
         Start.call(activity, "Init_Wechat_Use_Radio", null);
@@ -42,7 +42,7 @@ public class ConvertTest {
     @Test
     public void oneVoiceAnswersItsMp3AndFillsItsRow() throws Exception {
         List<File> voices = wechatVoices(MICRO_MSG, 1);
-        MainActivity activity = scanned(voices);
+        MainActivity activity = scanned();
 
         Object mp3 = Start.call(activity, "silk_to_mp3", Map.of("original_file_path", voices.get(0).getPath()));
 
@@ -91,7 +91,7 @@ public class ConvertTest {
     @Test
     public void aListAnswersTrueAndFillsEveryRow() throws Exception {
         List<File> voices = wechatVoices(MICRO_MSG, 2);
-        MainActivity activity = scanned(voices);
+        MainActivity activity = scanned();
 
         Object answer = Start.call(activity, "silk_to_mp3",
                 Map.of("original_file_paths", voices.get(0).getPath() + ", " + voices.get(1).getPath()));
@@ -106,7 +106,7 @@ public class ConvertTest {
     public void aFileThatIsNotAudioAnswersNull() throws Exception {
         File voice = wechatVoices(MICRO_MSG, 1).get(0);
         Files.write(voice.toPath(), "not audio".getBytes());
-        MainActivity activity = scanned(List.of(voice));
+        MainActivity activity = scanned();
 
         assertNull(Start.call(activity, "silk_to_mp3", Map.of("original_file_path", voice.getPath())));
         assertNull(rowOf(activity, voice.getPath()).get("mp3_file_path"));
@@ -115,7 +115,7 @@ public class ConvertTest {
     @Test
     public void missingVoicesAreAnsweredAndSkipped() throws Exception {
         List<File> voices = wechatVoices(MICRO_MSG, 1);
-        MainActivity activity = scanned(voices);
+        MainActivity activity = scanned();
         String missing = storage("none.amr").getPath();
 
         assertNull(Start.call(activity, "silk_to_mp3", Map.of("original_file_path", missing)));
@@ -126,7 +126,7 @@ public class ConvertTest {
     @Test
     public void mergeJoinsTheMp3sIntoShareMp3AndRecordsIt() throws Exception {
         List<File> voices = wechatVoices(MICRO_MSG, 2);
-        MainActivity activity = scanned(voices);
+        MainActivity activity = scanned();
         Start.call(activity, "silk_to_mp3", Map.of("original_file_paths", voices.get(0).getPath() + "," + voices.get(1).getPath()));
         String first = storage("out_mp3/" + voices.get(0).getName() + ".mp3").getPath();
         String second = storage("out_mp3/" + voices.get(1).getName() + ".mp3").getPath();
@@ -148,7 +148,7 @@ public class ConvertTest {
 
     @Test
     public void aMergeOfAMissingFileAnswersNullAndRecordsNothing() throws Exception {
-        MainActivity activity = scanned(List.of());
+        MainActivity activity = scanned();
 
         Object merged = Start.call(activity, "merge_mp3", Map.of("merge_mp3_paths", storage("none.mp3").getPath(), "result_path_name", "x"));
 
